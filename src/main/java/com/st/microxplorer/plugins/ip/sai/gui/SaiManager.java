@@ -230,6 +230,7 @@ public class SaiManager implements SaiConstants {
 	}
 	
 	public void clearParamInvalidList() {
+		m_clParamInvalidNameAndIdList.clear();
 	}
 
 	public boolean isErrorDetected() {
