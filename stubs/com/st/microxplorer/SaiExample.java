@@ -68,6 +68,7 @@ public class SaiExample {
 		s_clSaiManager = new SaiManager(s_clIp, s_clParamManager);
 		System.out.println("start:");
 		printParameters();
+		printInvalidList();
 
 		for (String [] sFields : clStepList) {
 			System.out.println();
@@ -82,13 +83,17 @@ public class SaiExample {
 			else {
 				System.out.println("  unknown step");
 			}
-			if (s_clSaiManager.isErrorDetected()) {
-				System.out.print("  invalid:");
-				for (String [] sNameAndId : s_clSaiManager.getParamInvalidList()) {
-					System.out.print(" " + sNameAndId[0] + sNameAndId[1]);
-				}
-				System.out.println();
+			printInvalidList();
+		}
+	}
+
+	private static void printInvalidList() {
+		if (s_clSaiManager.isErrorDetected()) {
+			System.out.print("  invalid:");
+			for (String [] sNameAndId : s_clSaiManager.getParamInvalidList()) {
+				System.out.print(" " + sNameAndId[0] + sNameAndId[1]);
 			}
+			System.out.println();
 		}
 	}
 
