@@ -582,7 +582,9 @@ public class SaiManager implements SaiConstants {
 								if (clParameter.getCurrentValue().equals(sValue) == false ) {
 									clParameter.setCurrentValue(sValue);
 
-									clUpdateParam = new ArrayList <Parameter> ();
+									if (clUpdateParam == null) {
+										clUpdateParam = new ArrayList <Parameter> ();
+									}
 									clUpdateParam.add(clParameter);
 
 								}
@@ -641,6 +643,9 @@ public class SaiManager implements SaiConstants {
 				case 3 : { // SPDIF Protocol
 					
 					// Compute if the IP clock is enough Big
+					if (clSourceParameter.getName().contentEquals("Protocol")) {
+						clSourceParameter = getParameter ("AudioFrequency", sParamId);
+					}
 					clAudioFreq = decodeString(clSourceParameter.getCurrentValueComment());
 
 					if (clAudioFreq != null) {
@@ -659,6 +664,8 @@ public class SaiManager implements SaiConstants {
 								JOptionPane.showMessageDialog( clParent, sErrorSentence, "Parameter Error", JOptionPane.ERROR_MESSAGE );
 
 								clSourceParameter.setCurrentValue(clSourceParameter.getPreviousValue());
+								clUpdateParam = new ArrayList <Parameter> ();
+								clUpdateParam.add(clSourceParameter);
 
 								clAudioFreq = decodeString(clSourceParameter.getCurrentValueComment());
 
@@ -1154,7 +1161,7 @@ public class SaiManager implements SaiConstants {
 
 		List <Parameter> clUpdateParam  = null;
 
-		boolean bChange = true;
+		boolean bChange = false;
 		
 		String sParamId = "";
 		String sValue = "";
@@ -1166,11 +1173,12 @@ public class SaiManager implements SaiConstants {
 			if (clParameter.getCurrentValue().contains("null") == false) {
 
 				sValue = clSourceParameter.getCurrentValue();
+				bChange = true;
 						
 				switch (sValue) {
 					case "SAI_MONOMODE":
 						// Mono mode sets slots 16 and 17, which is 0x00030000. Any other value
-						// sets the mask to 0, because bChange is always true.
+						// sets the mask to 0, because bChange is true once the mask is set.
 						lSlotActive = (3 << 16);
 						bChange = true;
 					break;

@@ -14,6 +14,7 @@ import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,8 @@ public class SaiManagerTest {
 	private Map <String, Parameter> m_clParameterMap = new HashMap <String, Parameter> ();
 	private ParamManager m_clParamManager;
 	private SaiManager m_clSaiManager;
+	/** what the last edit returned */
+	private List <Parameter> m_clUpdateParamList;
 
 	@Before
 	public void setUp() {
@@ -94,7 +97,7 @@ public class SaiManagerTest {
 		Parameter clParameter = param(sName);
 		m_clSaiManager.getPreviousValues(clParameter);
 		clParameter.setCurrentValue(sValue);
-		return dialogOf(() -> clCheck.apply(clParameter));
+		return dialogOf(() -> m_clUpdateParamList = clCheck.apply(clParameter));
 	}
 
 	/** Runs clCall and closes the dialog it shows; returns that dialog's message, or null when none showed. */
@@ -206,6 +209,15 @@ public class SaiManagerTest {
 		assertEquals("SAI_AUDIO_FREQUENCY_32K", param("AudioFrequency").getCurrentValue());
 		assertTrue(param("AudioFrequency").getValid());
 		assertFalse(m_clSaiManager.isErrorDetected());
+
+		// 48K taken while the divider is off (no check), refused when it is on again: the value put
+		// back is reported together with the real frequency
+		edit("NoDivider", "SAI_MASTERDIVIDER_DISABLED", this::verifyAudioFreq);
+		edit("AudioFrequency", "SAI_AUDIO_FREQUENCY_48K", this::verifyAudioFreq);
+		assertTrue(edit("NoDivider", "SAI_MASTERDIVIDER_ENABLED", this::verifyAudioFreq).startsWith("This APB2 Clock Frequency (90.0 KHz)"));
+		assertEquals("SAI_AUDIO_FREQUENCY_32K", param("AudioFrequency").getCurrentValue());
+		assertEquals("32.0 KHz", param("RealAudioFreq").getCurrentValue());
+		assertTrue(m_clUpdateParamList.contains(param("AudioFrequency")));
 	}
 
 	private List <Parameter> verifyAudioFreq(Parameter clParameter) {
@@ -241,6 +253,9 @@ public class SaiManagerTest {
 		m_clRccService.setClock("SAI1", 90000, "APB2");
 		assertNull(dialogOf(m_clSaiManager::clockChange));
 		assertEquals("768.0 KHz", param("RealAudioFreq").getCurrentValue());
+		assertTrue(edit("AudioFrequency", "SAI_AUDIO_FREQUENCY_96K", this::verifyAudioFreq).startsWith("This APB2 Clock Frequency (90.0 KHz)"));
+		assertEquals(Arrays.asList(param("AudioFrequency")), m_clUpdateParamList);
+		assertEquals("SAI_AUDIO_FREQUENCY_48K", param("AudioFrequency").getCurrentValue());
 
 		// 4: AC97, clock / 256 against 48000 Hz
 		m_clRccService.setClock("SAIA", 49152000, "SAI_CLKSOURCE_PLLSAI");
@@ -299,6 +314,10 @@ public class SaiManagerTest {
 		assertEquals("64", param("FrameLength").getCurrentValue());
 		assertEquals("48.0 KHz", param("RealAudioFreq").getCurrentValue());
 		assertNull(m_clIp.getParameterValue("VirtualModeSAI_A"));
+
+		// SPDIF: clock / 64 from the block's audio frequency
+		edit("Protocol", "SAI_SPDIF_PROTOCOL", clParameter -> m_clSaiManager.verifyProtocol(null, clParameter));
+		assertEquals("768.0 KHz", param("RealAudioFreq").getCurrentValue());
 	}
 
 	@Test
