@@ -23,7 +23,7 @@ public class SaiManager implements SaiConstants {
 	/** Parameter Manager used to manage & get all the parameters **/
 	private ParamManager m_clParameterManager;
 
-	private String m_clIpInstanceName;
+	private String m_sIpInstanceName;
 	
 	/** to know if there is a or many synchro Slave **/
 	private boolean m_bSynchroExist = false;
@@ -59,8 +59,8 @@ public class SaiManager implements SaiConstants {
 		if (m_clRccService == null)
     			m_clRccService = Mcu.getMcu().getRCCService();
 		
-		if (m_clIpInstanceName == null)
-    			m_clIpInstanceName = m_clIp.getInstanceName();
+		if (m_sIpInstanceName == null)
+    			m_sIpInstanceName = m_clIp.getInstanceName();
 
 		modeChange();
 	}
@@ -150,16 +150,14 @@ public class SaiManager implements SaiConstants {
 	
 	public void clockChange() {
 
-		String clParamId;
 		Parameter clParameter;
 		List <Parameter> clUpdateParamList;
 
 		List <String> clParamIdList = getAllId("ClockSource");
 
 		for( String sParamId : clParamIdList) {
-			clParamId = sParamId;
 
-			clParameter = getParameter("ClockSource", clParamId);
+			clParameter = getParameter("ClockSource", sParamId);
 			if (clParameter != null) {
 				clUpdateParamList = verifyClockSource( null, clParameter, true );
 
@@ -172,7 +170,7 @@ public class SaiManager implements SaiConstants {
 				}
 			}
 
-			clParameter = getParameter("AudioFrequency", clParamId);
+			clParameter = getParameter("AudioFrequency", sParamId);
 			if (clParameter != null) {
 				clUpdateParamList = verifyValueForAudioFreq(null, clParameter, true );
 
@@ -198,16 +196,14 @@ public class SaiManager implements SaiConstants {
 
 	public void slotChange() {
 
-		String clParamId;
 		Parameter clParameter;
 		List <Parameter> clUpdateParamList;
 
 		List <String> clParamIdList = getAllId("VirtualSlotActive");
 
 		for( String sParamId : clParamIdList) {
-			clParamId = sParamId;
 
-			clParameter = getParameter("VirtualSlotActive", clParamId);
+			clParameter = getParameter("VirtualSlotActive", sParamId);
 			if (clParameter != null) {
 				// check that the user has finished the choice on the slot
 				if (clParameter.getCurrentValue().contains("null") == false) {
@@ -1311,23 +1307,22 @@ public List <Parameter> verifySlotActive( Component clParent, Parameter clSource
 		List <Parameter> clParamList = m_clParameterManager.getIpParameters();
 		String sParamId;
 
-		List <String> clGroupList = new ArrayList <String> ();
+		List <String> clParamIdList = new ArrayList <String> ();
 
 		for (Parameter clParameter : clParamList) {
-			String sName = clParameter.getName();
 			if (clParameter.getName().equals(sParameterName)) {
 
 				sParamId = clParameter.getId();
 				if (sParamId == null)
 					sParamId = "";
 
-				if (clGroupList.indexOf(sParamId)==-1) {
-					clGroupList.add(sParamId);
+				if (clParamIdList.indexOf(sParamId)==-1) {
+					clParamIdList.add(sParamId);
 				}
 			}
 		}
 
-		return clGroupList;
+		return clParamIdList;
 	}
 
 	/**
@@ -1352,15 +1347,15 @@ public List <Parameter> verifySlotActive( Component clParent, Parameter clSource
 			id = clParamList.get(iIndex).getId();
 
 			if ( id == null ) {
-				param = (clParamList.get(iIndex));
+				param = clParamList.get(iIndex);
 				if (param.getName().equals(sParameterName)) {
-					clParam =  (clParamList.get(iIndex));
+					clParam = param;
 				}
 			}
 			else {
-				param = (clParamList.get(iIndex));
+				param = clParamList.get(iIndex);
 				if (param.getUniqueId().equals(sFinalName)) {
-					clParam =  (clParamList.get(iIndex));
+					clParam = param;
 				}
 
 			}
