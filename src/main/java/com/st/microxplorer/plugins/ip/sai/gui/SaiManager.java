@@ -330,8 +330,6 @@ public class SaiManager implements SaiConstants {
 		boolean bMasterClockDiv = false;
 		boolean bFound = false;
 
-		boolean bComputeMckDiv = false;
-		boolean bComputeFL    = false; 
 		int    iIndexInvalidList = 0;
 		
 		int    iComputMethod = -1;
@@ -353,8 +351,7 @@ public class SaiManager implements SaiConstants {
 			// A result of -1 means the group name is not a known clock, so the instance clock is
 			// used instead.
 			if (dIpClockFrequency == dIpClockFrequencyNotFound) {
-				String instance = m_clIp.getInstanceName();
-				dIpClockFrequency = m_clRccService.getClockFrequency(instance);
+				dIpClockFrequency = m_clRccService.getClockFrequency(m_clIp.getInstanceName());
 			}
 			
 			dAHBClockFrequency = m_clRccService.getClockFrequency(m_clIp.getInstanceName());
@@ -568,7 +565,7 @@ public class SaiManager implements SaiConstants {
 							// The error is signed and in percent, then truncated toward zero to
 							// two decimals. Example: real 47000 against 48000 gives -2.0833 and is
 							// stored as -2.08.
-							dPercentError = ((iRealAudioFreq - iAudioFreq) * 100.0) / (double)iAudioFreq;
+							dPercentError = ((iRealAudioFreq - iAudioFreq) * 100.0) / iAudioFreq;
 							dPercentError = (int)(dPercentError * 100) / 100.0;
 							
 							sValue = valueHelpString(iRealAudioFreq, "Hz");
@@ -607,7 +604,6 @@ public class SaiManager implements SaiConstants {
 
 				case 2 : {
 					// Compute Real Audio Frequency from the Frame Length
-					double dMasterClock = 0;
 					int iRealAudioFreq  = 0;
 
 					Parameter clParameter = getParameter ("FrameLength", sParamId);
@@ -709,7 +705,7 @@ public class SaiManager implements SaiConstants {
 							clUpdateParam.add(clParameter);
 						}
 					}
-					double dPercentError = ((iRealAudioFreq - 48000) * 100.0) / (double)48000;
+					double dPercentError = ((iRealAudioFreq - 48000) * 100.0) / 48000;
 					dPercentError = (int)(dPercentError * 100) / 100.0;
 							
 					clParameter = getParameter ("ErrorAudioFreq", sParamId);
@@ -1397,7 +1393,7 @@ public List <Parameter> verifySlotActive( Component clParent, Parameter clSource
 	 * @return decoded Value
 	 */
 	protected Long decodeLongString(String sValue) {
-		Long clValue = new Long(0L);
+		Long clValue = 0L;
 
 		int iIndex = sValue.indexOf(" ");
 		if(iIndex == -1) {
@@ -1433,17 +1429,17 @@ public List <Parameter> verifySlotActive( Component clParent, Parameter clSource
 		if (sUnit.isEmpty() == false) {
 			sFinalText += (" " + sUnit);
 
-			fValue = (float)iValue;
+			fValue = iValue;
 
 			// Values above 1000000 are shown in M and values above 1000 in K, so 1000 itself stays
 			// "1000 Hz".
 			if (fValue > 1000000) {
-				fValue = (float)(fValue / 1000000);
+				fValue = fValue / 1000000;
 
 				sFinalText = fValue + " M" + sUnit;
 			}
 			else if (fValue > 1000) {
-				fValue = (float)(fValue / 1000);
+				fValue = fValue / 1000;
 				sFinalText = fValue + " K" + sUnit;
 			}
 		}
